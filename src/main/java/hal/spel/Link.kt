@@ -71,7 +71,8 @@ data class Link(val href: String,
 
     fun url(params: Map<String, Any?>?): String {
         // Parameters are used only when templated is true; otherwise href is returned unchanged.
-        return (if (templated == true) UriTemplate(href).expand(params) else href) ?: ""
+        // Conveyed parameters are used too; the given ones win on the same name.
+        return (if (templated == true) UriTemplate(href).expand(parameters + params.orEmpty()) else href) ?: ""
     }
 
     infix fun String.conveys(value: Any?) {
