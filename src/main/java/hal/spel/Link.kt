@@ -36,8 +36,8 @@ data class Link(val href: String,
     private var parameters = mutableMapOf<String, Any?>()
 
     /**
-     * A missing href throws; other fields are cast as-is and throw ClassCastException if the JSON
-     * value has another type.
+     * A missing href throws; hreflang is read as a language tag; other fields are cast as-is and
+     * throw ClassCastException if the JSON value has another type.
      */
     constructor(kotON: KotON<Any>, rel: String? = null) : this(
             (kotON["href"]() as String?) ?: throw Exception("The \"href\" field is required for Link."),
@@ -47,7 +47,7 @@ data class Link(val href: String,
             kotON("name") as String?,
             kotON("profile") as String?,
             kotON("title") as String?,
-            kotON("hreflang") as Locale?,
+            (kotON("hreflang") as String?)?.let { Locale.forLanguageTag(it) },
             rel)
 
     /**

@@ -11,6 +11,7 @@ import com.helpchoice.kotlin.koton.KotON
 import hal.service.HalService
 import java.io.File
 import java.net.URL
+import java.util.Locale
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertContains
@@ -39,8 +40,8 @@ class LinkTest {
 
     @Test
     fun linkIsReadFromHalLinkObject() {
-        val link = Link(KotON.parse("""{"href": "/a{?x}", "templated": true, "title": "A", "deprecation": "/old"}"""), "item")
-        assertEquals(Link("/a{?x}", templated = true, title = "A", deprecation = "/old", rel = "item"), link)
+        val link = Link(KotON.parse("""{"href": "/a{?x}", "templated": true, "title": "A", "deprecation": "/old", "hreflang": "en-GB"}"""), "item")
+        assertEquals(Link("/a{?x}", templated = true, title = "A", deprecation = "/old", hreflang = Locale.UK, rel = "item"), link)
         assertEquals(Link("/old"), link.deprecation())
         assertNull(Link("/a").deprecation())
         val error = assertFailsWith<Exception> { Link(KotON.parse("""{"title": "A"}""")) }
