@@ -19,12 +19,12 @@ class ADocTagFormatter(private val reporter: PrintWriter,
                         ReportPart.values().forEach { part ->
                             this[part] =
                                     Pair({
-                                        (preADocTagFormatter[part] as ((Link, (String) -> Unit) -> Link?)?)?.invoke(it, reporter::println)
+                                        preADocTagFormatter[part]?.invoke(it, reporter::println)
                                         // The pre-formatter's returned link is discarded; the
                                         // original link always passes on unchanged.
                                         it
                                     }, {
-                                        (postADocTagFormatter[part] as ((Answer, (String) -> Unit) -> Unit)?)?.invoke(it, reporter::println)
+                                        postADocTagFormatter[part]?.invoke(it, reporter::println)
                                     })
                         }
                     }
