@@ -11,7 +11,7 @@ class ADocTagFormatter(private val reporter: PrintWriter,
                        val parts: Array<ReportPart>,
                        followed: AspectFormatter? = null) : AspectFormatter(followed) {
 
-    private val aDocTagFormatter: Map<ReportPart, Pair<(Link) -> Link, (Answer) -> Unit>> =
+    private val formatters: Map<ReportPart, Pair<(Link) -> Link, (Answer) -> Unit>> =
             mutableMapOf<ReportPart, Pair<(Link) -> Link, (Answer) -> Unit>>()
                     .apply {
                         // Every part gets an entry; a part missing from either table prints
@@ -34,7 +34,7 @@ class ADocTagFormatter(private val reporter: PrintWriter,
      * Reporting wraps the aspect already built by the followed chain.
      */
     override fun makeAspect(aspect: ((Link, (Link) -> Answer) -> Answer)?): (Link, (Link) -> Answer) -> Answer {
-        return makeReporterAspect(aDocTagFormatter, *parts,
+        return makeReporterAspect(formatters, *parts,
                 aspect = super.makeAspect(aspect))
     }
 }
